@@ -47,9 +47,9 @@ public class WallpaperAdsActivity extends AppCompatActivity {
     Gson gson;
     /**
      * Retrofit needs the base URL to end with '/'; the endpoint paths in PixabayAPI are resolved
-     * against it.
+     * against it. The system property "pixabay.base_url" points it at another server.
      */
-    public static final String BASE_URL = "https://pixabay.com/";
+    public static final String BASE_URL = System.getProperty("pixabay.base_url", "https://pixabay.com/");
 
     PixabayAPI pixabayApi;
     private Toolbar toolbar;

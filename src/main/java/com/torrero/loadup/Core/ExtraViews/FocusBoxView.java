@@ -42,6 +42,7 @@ public class FocusBoxView extends View {
 		maskColor = resources.getColor(R.color.focus_box_mask);
 		cornerColor = resources.getColor(R.color.focus_box_corner);
 		borderColor = resources.getColor(R.color.focus_box_corner);
+		setOnTouchListener(getTouchListener());
 	}
 
 	/**
