@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import stubs.pixabay.PixabayServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,11 +41,23 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     private static File storage;
+    /** The image search API's stand-in, one for the JVM: the app reads its address once. */
+    protected static PixabayServer server;
 
     @Before
     public void phone() throws Exception {
         if (storage == null) {
             storage = Files.createTempDirectory("sdcard").toFile();
+            server = PixabayServer.start(0);
+            System.setProperty("pixabay.base_url", server.baseUrl());
+            // Retrofit calls back on the main thread only on "Dalvik" (a phone); pick that platform, OkHttp must not see it.
+            String vm = System.getProperty("java.vm.name");
+            System.setProperty("java.vm.name", "Dalvik");
+            try {
+                new retrofit2.Retrofit.Builder();
+            } finally {
+                System.setProperty("java.vm.name", vm);
+            }
         }
         ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
     }

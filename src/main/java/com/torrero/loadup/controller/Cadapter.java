@@ -171,8 +171,10 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                                             // The id is narrowed to int before the update.
                                             database.updateUssdData((int)codeID,code,name,String.valueOf(with_cam));
                                             // The list entry is replaced with a new object built
-                                            // from the edited fields.
-                                            items.set( position, new UssdData(code, name, String.valueOf(with_cam)));
+                                            // from the edited fields, keeping the row's id.
+                                            UssdData edited = new UssdData(code, name, String.valueOf(with_cam));
+                                            edited.setId(codeID);
+                                            items.set( position, edited);
                                             notifyDataSetChanged();
                                         }
                                     }

@@ -100,14 +100,15 @@ public class WallpaperAdsActivity extends AppCompatActivity {
                 .build();
         pixabayApi = retrofit.create(PixabayAPI.class);
 
-        // An incoming "q" extra starts a search with that term.
+        // An incoming "q" extra starts a search with that term instead of the latest images,
+        // whose answer would otherwise replace the search's.
         if (intent.hasExtra("q")) {
             query = intent.getStringExtra("q");
             searchWallpapers(query);
+        } else {
+            //Methods to load the latest images from wallpaper
+            loadLatestImages();
         }
-
-        //Methods to load the latest images from wallpaper
-        loadLatestImages();
 
         //Click listener
         pixabayLayout.setOnClickListener(new View.OnClickListener() {
@@ -216,8 +217,9 @@ public class WallpaperAdsActivity extends AppCompatActivity {
     //methods to show ads
     public static void showFullAd() {
 
-        // If the ad has not finished loading, nothing is shown.
-        if (interstitialAd.isLoaded()) {
+        // If the ad has not finished loading, or none was made (the screen opened with a search),
+        // nothing is shown.
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -228,7 +230,9 @@ public class WallpaperAdsActivity extends AppCompatActivity {
     public static void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAd.loadAd(adRequest);
+        if (interstitialAd != null) {
+            interstitialAd.loadAd(adRequest);
+        }
     }
 
 
