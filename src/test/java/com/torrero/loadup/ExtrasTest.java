@@ -14,8 +14,10 @@ import com.google.android.gms.common.ConnectionResult;
 import com.torrero.loadup.Core.CameraEngine;
 import com.torrero.loadup.Core.ExtraViews.FocusBoxUtils;
 import com.torrero.loadup.models.DatabaseApi;
+import com.torrero.loadup.models.HistData;
 import com.torrero.loadup.models.UssdData;
 import com.torrero.loadup.ui.HomeActivity;
+import com.torrero.loadup.util.CustomComparator;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -24,6 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 
 import uk.co.deanwild.materialshowcaseview.MaterialShowcaseView;
@@ -159,6 +165,13 @@ public class ExtrasTest extends AppTestBase {
         }
         assertEquals(2, UssdData.count(UssdData.class));
         assertNull(UssdData.findById(UssdData.class, 3));
+    }
+
+    @Test
+    public void historyComparatorPutsTheEarlierDateFirst() {
+        List<HistData> history = new ArrayList<>(Arrays.asList(new HistData("2", "2020-01-02"), new HistData("1", "2020-01-01")));
+        Collections.sort(history, new CustomComparator());
+        assertEquals("1", history.get(0).getCode());
     }
 
     private static Camera.Parameters params(int... sizes) {
