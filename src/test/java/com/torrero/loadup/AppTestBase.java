@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
@@ -43,6 +44,8 @@ public abstract class AppTestBase {
     private static File storage;
     /** The image search API's stand-in, one for the JVM: the app reads its address once. */
     protected static PixabayServer server;
+    /** The controller of the activity that openApp opened. */
+    protected ActivityController<HomeActivity> homeController;
 
     @Before
     public void phone() throws Exception {
@@ -74,9 +77,9 @@ public abstract class AppTestBase {
         RuntimeEnvironment.getApplication().getSharedPreferences(
                 RuntimeEnvironment.getApplication().getPackageName() + "_preferences", 0)
                 .edit().putBoolean("pref_previously_started", true).commit();
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        homeController = Robolectric.buildActivity(HomeActivity.class).setup();
         idle(1000);
-        return home;
+        return homeController.get();
     }
 
     protected static void grantCallPhone() {

@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.gms.common.ConnectionResult;
+import com.torrero.loadup.Core.AutoFocusEngine;
 import com.torrero.loadup.Core.CameraEngine;
 import com.torrero.loadup.Core.ExtraViews.FocusBoxUtils;
 import com.torrero.loadup.models.DatabaseApi;
 import com.torrero.loadup.models.HistData;
+import com.torrero.loadup.models.StatsData;
 import com.torrero.loadup.models.UssdData;
 import com.torrero.loadup.ui.HomeActivity;
 import com.torrero.loadup.util.CustomComparator;
@@ -72,6 +74,7 @@ public class ExtrasTest extends AppTestBase {
                 assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
                 Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
                 assertEquals(c[1], send.getStringExtra("sms_body"));
+                assertEquals("a mail app gets the link too", c[1], send.getStringExtra(Intent.EXTRA_TEXT));
             }
         } finally {
             Locale.setDefault(saved);
@@ -80,10 +83,13 @@ public class ExtrasTest extends AppTestBase {
 
     @Test
     public void invitationLinkDialsAndInviteFailuresShowToasts() {
-        new DatabaseApi().addUssd("*126*", "Airtime", "true");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("pref_previously_started", true).commit();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/?v_code=482391027765"));
+        HomeActivity bare = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
+        assertNull("no Airtime code: nothing is dialled", nextStarted(bare));
+
+        new DatabaseApi().addUssd("*126*", "Airtime", "true");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, link).setup().get();
         Intent dial = nextStarted(home);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -155,7 +161,26 @@ public class ExtrasTest extends AppTestBase {
     }
 
     @Test
-    public void deleteUssdDataKeepsTheFirstTwoCodes() {
+    public void autoFocusEngineRefocusesEveryTwoSecondsUntilStopped() throws Exception {
+        Camera camera = Camera.open();
+        AutoFocusEngine engine = AutoFocusEngine.New(camera);
+        engine.start();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        assertFalse(shadowOf(camera).hasRequestedAutoFocus());
+        Thread.sleep(2300);
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        engine.stop();
+        engine.onAutoFocus(true, camera);
+        Thread.sleep(2300);
+        assertFalse("a focus that completes after stop starts no new round", shadowOf(camera).hasRequestedAutoFocus());
+        engine.start();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        engine.stop();
+    }
+
+    @Test
+    public void databaseApiKeepsTheFirstTwoCodesAndSaves() {
         DatabaseApi db = new DatabaseApi();
         db.addUssd("*126*", "Airtime", "true");
         db.addUssd("*124#", "Balance", "false");
@@ -165,6 +190,12 @@ public class ExtrasTest extends AppTestBase {
         }
         assertEquals(2, UssdData.count(UssdData.class));
         assertNull(UssdData.findById(UssdData.class, 3));
+
+        db.addStats("scans", "3");
+        assertEquals(1, StatsData.count(StatsData.class));
+        db.addToWallet("1234567890", "new");
+        db.updateWalletData(1, "used");
+        assertEquals("used", db.getWalletData(1).getStatus());
     }
 
     @Test

@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 
+import com.torrero.loadup.controller.Cadapter;
 import com.torrero.loadup.models.DatabaseApi;
 import com.torrero.loadup.models.HistData;
 import com.torrero.loadup.models.UssdData;
@@ -102,21 +104,31 @@ public class ListsTest extends AppTestBase {
 
     @Test
     public void myCodesDeleteAndEdit() {
+        grantCallPhone();
         HomeActivity home = openWithCodes();
         new DatabaseApi().addUssd("*100#", "Data", "false");
+        new DatabaseApi().addUssd("*200#", "Promo", "false");
         tap(home, R.id.ussd);
         RecyclerView codes = list(home, R.id.recycler_ussd);
 
         codes.getChildAt(0).performLongClick();
         idle(300);
         assertEquals("You can not delete Airtime", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, UssdData.count(UssdData.class));
+        assertEquals(4, UssdData.count(UssdData.class));
 
+        View promoRow = codes.getChildAt(3);
         codes.getChildAt(2).performLongClick();
         idle(300);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, UssdData.count(UssdData.class));
+        assertEquals(3, UssdData.count(UssdData.class));
+        promoRow.performClick();
+        assertEquals("a row below a deleted one dials its own code", "tel:*200%23", nextStarted(home).getDataString());
         assertTrue(!shown(home).contains("Data"));
+
+        ((Cadapter) codes.getAdapter()).updateItem(2, new UssdData("*201#", "Promo", "false"));
+        List<UssdData> promo = UssdData.find(UssdData.class, "name = ?", "Promo");
+        assertEquals(1, promo.size());
+        assertEquals("*201#", promo.get(0).getCode());
 
         assertNull(editFirst(codes, "*127*").getKeyListener());
         UssdData airtime = UssdData.find(UssdData.class, "name = ?", "Airtime").get(0);
@@ -131,6 +143,7 @@ public class ListsTest extends AppTestBase {
     public void walletRechargeShareAndDelete() {
         grantCallPhone();
         new DatabaseApi().addToWallet("1234567890", "2024-01-01");
+        new DatabaseApi().addToWallet("5555555555", "2024-01-02");
         HomeActivity home = openWithCodes();
         tap(home, R.id.wallet);
         RecyclerView vouchers = list(home, R.id.recycler_wallet);
@@ -149,10 +162,15 @@ public class ListsTest extends AppTestBase {
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("app.example/?v_code=1234567890&"));
 
+        View later = vouchers.getChildAt(1);
         vouchers.getChildAt(0).performLongClick();
         idle(300);
         answer(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(0, WalletData.count(WalletData.class));
+        assertEquals(1, WalletData.count(WalletData.class));
+        later.performClick();
+        idle(300);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("tel:*126*5555555555%23", nextStarted(home).getDataString());
         assertTrue(!shown(home).contains("1234567890"));
     }
 
@@ -180,7 +198,15 @@ public class ListsTest extends AppTestBase {
         RecyclerView entries = list(home, R.id.recycler_history);
         assertEquals(asList("222", "day 2", "111", "day 1"), shown(home));
 
-        entries.getChildAt(0).findViewById(R.id.history_icon).performClick();
+        Fragment history = home.getSupportFragmentManager().findFragmentByTag("hist");
+        home.getSupportFragmentManager().beginTransaction().detach(history).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(history).commitNow();
+        entries = list(home, R.id.recycler_history);
+        assertEquals("view created again", asList("222", "day 2", "111", "day 1"), shown(home));
+
+        View icon = entries.getChildAt(0).findViewById(R.id.history_icon);
+        icon.performClick();
+        icon.performClick();
         idle(300);
         assertEquals(asList("111", "day 1"), shown(home));
         assertEquals("111", HistData.listAll(HistData.class).get(0).getCode());
@@ -192,6 +218,10 @@ public class ListsTest extends AppTestBase {
         HomeActivity home = openApp();
         tap(home, R.id.about);
         assertTrue(shown(home).contains(home.getString(R.string.about_text)));
+
+        home = homeController.recreate().get();
+        idle(300);
+        assertTrue("kept on recreation", shown(home).contains(home.getString(R.string.about_text)));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torrero.loadup;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -46,7 +47,7 @@ public class ScanTest extends AppTestBase {
         HomeActivity home = openApp();
 
         Camera camera = openScan(home, R.id.recharge_btn);
-        shadowOf(camera).invokePreviewCallback(frame(VOUCHER));
+        read(home, camera, frame(VOUCHER));
         assertNull("no Airtime code: nothing is dialled", nextStarted(home));
         assertEquals(10, database.getHistData().size());
 
@@ -54,13 +55,15 @@ public class ScanTest extends AppTestBase {
         idle(300);
         database.addUssd("*126*", "Airtime", "true");
         camera = openScan(home, R.id.recharge_btn);
-        shadowOf(camera).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
+        read(home, camera, new byte[640 * 480 * 3 / 2]);
         assertEquals(home.getString(R.string.scan_status), detected(home));
         shadowOf(camera).invokePreviewCallback(frame("short_frame.nv21"));
-        assertEquals(home.getString(R.string.scanning), detected(home));
+        assertEquals("read off the main thread", home.getString(R.string.scan_status), detected(home));
+        read(home, camera, frame(VOUCHER));
+        assertEquals("a frame that comes while one is read is skipped", home.getString(R.string.scanning), detected(home));
         assertFalse(shadowOf(camera).isReleased());
 
-        shadowOf(camera).invokePreviewCallback(frame(VOUCHER));
+        read(home, camera, frame(VOUCHER));
         assertEquals(VOUCHER, detected(home));
         assertTrue(shadowOf(camera).isReleased());
         Intent call = nextStarted(home);
@@ -84,7 +87,7 @@ public class ScanTest extends AppTestBase {
         codes.getChildAt(0).findViewById(R.id.ussd_card_view).performClick();
         idle(300);
 
-        shadowOf(startCamera(home)).invokePreviewCallback(frame(VOUCHER));
+        read(home, startCamera(home), frame(VOUCHER));
         assertEquals("tel:*555*" + VOUCHER + "%23", nextStarted(home).getDataString());
     }
 
@@ -92,7 +95,7 @@ public class ScanTest extends AppTestBase {
     public void scanToSaveKeepsVoucherInWallet() throws Exception {
         HomeActivity home = openApp();
         Camera camera = openScan(home, R.id.save);
-        shadowOf(camera).invokePreviewCallback(frame(VOUCHER));
+        read(home, camera, frame(VOUCHER));
         idle(500);
 
         List<WalletData> wallet = database.getWalletData();
@@ -129,6 +132,18 @@ public class ScanTest extends AppTestBase {
         camera.cancelAutoFocus();
         idle(3000);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        // Leaving the app and coming back: the camera starts again once the surface is back.
+        homeController.pause().stop().restart().resume();
+        assertTrue(shadowOf(camera).isReleased());
+        assertFalse(shadowOf(startCamera(home)).isReleased());
+
+        Object scan = home.getSupportFragmentManager().findFragmentByTag("scan");
+        home.onBackPressed();
+        idle(300);
+        Field handler = ScanFragment.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse("no refocus after the screen closed", ((Handler) handler.get(scan)).hasMessages(0));
     }
 
     @Test
@@ -136,7 +151,7 @@ public class ScanTest extends AppTestBase {
         HomeActivity home = openApp();
         home.getSharedPreferences((String) null, 0).edit().putInt("count", 14).commit();
         Camera camera = openScan(home, R.id.save);
-        shadowOf(camera).invokePreviewCallback(frame(VOUCHER));
+        read(home, camera, frame(VOUCHER));
         idle(300);
 
         assertNotNull(home.getFragmentManager().findFragmentByTag("custom-dialog"));
@@ -168,6 +183,18 @@ public class ScanTest extends AppTestBase {
         Field camera = cameraEngine.getClass().getDeclaredField("camera");
         camera.setAccessible(true);
         return (Camera) camera.get(cameraEngine);
+    }
+
+    /** Hands the camera a preview frame and waits (at most ~5 s) for its reading to reach the screen. */
+    private static void read(HomeActivity home, Camera camera, byte[] frame) throws Exception {
+        shadowOf(camera).invokePreviewCallback(frame);
+        Field reading = ScanFragment.class.getDeclaredField("reading");
+        reading.setAccessible(true);
+        Object scan = home.getSupportFragmentManager().findFragmentByTag("scan");
+        for (int i = 0; i < 500 && reading.getBoolean(scan); i++) {
+            Thread.sleep(10);
+            idle(0);
+        }
     }
 
     private static String detected(HomeActivity home) {

@@ -136,7 +136,7 @@ public class WallpaperTest extends AppTestBase {
         return Robolectric.buildActivity(WallpaperAdsActivity.class, open).setup().get();
     }
 
-    /** Waits (at most ~5 s) for the server's answer: the list holds these tags, its shown rows the first of them. */
+    /** Waits (at most ~5 s) for the server's answer: the list holds these tags between its ad rows, its shown rows the first of them. */
     private static void assertRows(Activity activity, String... tags) throws InterruptedException {
         List<String> want = Arrays.asList(tags);
         RecyclerView list = activity.findViewById(R.id.wallpaper_recycler);
@@ -147,13 +147,28 @@ public class WallpaperTest extends AppTestBase {
         List<String> rows = rows(list);
         assertFalse(rows.isEmpty());
         assertEquals(want.subList(0, Math.min(want.size(), rows.size())), rows);
-        assertEquals(want.size(), list.getAdapter().getItemCount());
+        assertEquals(want, allTags(list));
     }
 
     private static boolean shows(RecyclerView list, List<String> want) {
         List<String> rows = rows(list);
-        return !rows.isEmpty() && list.getAdapter().getItemCount() == want.size()
-                && want.subList(0, Math.min(want.size(), rows.size())).equals(rows);
+        return !rows.isEmpty() && want.subList(0, Math.min(want.size(), rows.size())).equals(rows)
+                && allTags(list).equals(want);
+    }
+
+    /** The tags of every row that the adapter holds, each bound as the list would bind it. */
+    private static List<String> allTags(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> tags = new ArrayList<>();
+        for (int p = 0; p < adapter.getItemCount(); p++) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(p));
+            adapter.bindViewHolder(row, p);
+            TextView tag = row.itemView.findViewById(R.id.wallpaper_name);
+            if (tag != null) {
+                tags.add(tag.getText().toString());
+            }
+        }
+        return tags;
     }
 
     private static List<String> rows(RecyclerView list) {

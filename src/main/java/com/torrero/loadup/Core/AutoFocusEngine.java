@@ -27,23 +27,28 @@ public class AutoFocusEngine implements Camera.AutoFocusCallback{
 
     private AutoFocusEngine(Camera cm){
         camera = cm;
-        timer = new Timer();
     }
     /**
-     * The running flag is set only after the first focus request has been issued.
+     * The running flag is set only after the first focus request has been issued. Each start gets
+     * a new timer, as stop ends the old one's thread.
      */
     public void start(){
+        timer = new Timer();
         triggerFocus();
         running = true;
     }
     /**
-     * Cancels both the autofocus in progress and any pending re-trigger.
+     * Cancels both the autofocus in progress and any pending re-trigger, and ends the timer's
+     * thread.
      */
     public void stop(){
         camera.cancelAutoFocus();
         if(focusTask!=null){
             focusTask.cancel();
             focusTask = null;
+        }
+        if(timer!=null){
+            timer.cancel();
         }
         running = false;
     }
@@ -52,6 +57,10 @@ public class AutoFocusEngine implements Camera.AutoFocusCallback{
     }
     @Override
     public void onAutoFocus(boolean b, Camera camera) {
+        // A focus that completes after stop() starts no new round.
+        if(!running){
+            return;
+        }
         // re-trigger auto focus after a delay
         focusTask = new TimerTask() {
             @Override

@@ -119,9 +119,14 @@ public class CameraEngine {
                     @Override
                     public void onAutoFocus(boolean b, Camera camera) {}
                 });
-                // Set only when every step above succeeded; an IOException leaves it false.
+                // Set only when every step above succeeded; an IOException leaves it false and
+                // releases the camera, so a later start can open it again.
                 previewing = true;
-            } catch (IOException ignored) {}
+            } catch (IOException e) {
+                e.printStackTrace();
+                camera.release();
+                camera = null;
+            }
         }
     }
     /**

@@ -78,8 +78,8 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
         // getWithCam holds text. parseBoolean checks the box only for "true" in any case, and any
         // other value, including null, leaves it unchecked.
         holder.selectedCheckBox.setChecked(Boolean.parseBoolean(items.get(position).getWithCam()));
-        // Captured here so the delete confirmation removes this object by identity, even if rows
-        // have moved before the user confirms.
+        // Captured here so that a tap, a long press or an edit acts on this object, even if rows
+        // have moved since it was bound.
         final UssdData item = items.get(position);
         tmpholder.cardLayout.setOnLongClickListener( new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
@@ -87,8 +87,8 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                 // Rows named Airtime or Balance, in any case, cannot be deleted. Wadapter's
                 // recharge action looks up the row named "Airtime", so it relies on that row
                 // existing.
-                if(items.get(position).getName().equalsIgnoreCase("Airtime") || items.get(position).getName().equalsIgnoreCase("Balance")){
-                    Toast toast = Toast.makeText(view.getContext(), view.getContext().getText(R.string.can_not_delete)+" "+items.get(position).getName() , Toast.LENGTH_LONG);
+                if(item.getName().equalsIgnoreCase("Airtime") || item.getName().equalsIgnoreCase("Balance")){
+                    Toast toast = Toast.makeText(view.getContext(), view.getContext().getText(R.string.can_not_delete)+" "+item.getName() , Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
 
@@ -118,11 +118,11 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                 // Only the text "false", in any case, dials directly; every other flag value goes
                 // to the camera top-up. That path requires context to be a HomeActivity, or the
                 // cast fails.
-                if(items.get(position).getWithCam().equalsIgnoreCase("false")){
-                    Dail.call(context, items.get(position).getCode(),"",false);
+                if(item.getWithCam().equalsIgnoreCase("false")){
+                    Dail.call(context, item.getCode(),"",false);
                 }else{
 
-                    ((HomeActivity)context).showCamTopup(items.get(position).getCode());
+                    ((HomeActivity)context).showCamTopup(item.getCode());
                 }
 
             }
@@ -141,11 +141,11 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                         final EditText codeNumberEdit = promptView.findViewById(R.id.edit_codenum);
                         final CheckBox includeCam = promptView.findViewById(R.id.withcam);
 
-                        includeCam.setChecked(Boolean.parseBoolean(items.get(position).getWithCam()));
-                        codeNameEdit.setText(items.get(position).getName());
-                        codeNumberEdit.setText(items.get(position).getCode());
+                        includeCam.setChecked(Boolean.parseBoolean(item.getWithCam()));
+                        codeNameEdit.setText(item.getName());
+                        codeNumberEdit.setText(item.getCode());
 
-                        if(items.get(position).getName().equalsIgnoreCase("airtime") || items.get(position).getName().equalsIgnoreCase("balance") )
+                        if(item.getName().equalsIgnoreCase("airtime") || item.getName().equalsIgnoreCase("balance") )
                         {
                             // The protected rows keep their names because the delete check matches
                             // on them. Clearing the key listener makes the name read-only, and the
@@ -165,7 +165,7 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                                         boolean with_cam = includeCam.isChecked();
                                         long codeID = 0;
                                         // codeID stays 0 if the lookup fails.
-                                        try{ codeID =   items.get(position).getId();
+                                        try{ codeID =   item.getId();
                                         }catch (Exception e){}
                                         if(items != null && items.size() > 0){
                                             // The id is narrowed to int before the update.
@@ -174,7 +174,7 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
                                             // from the edited fields, keeping the row's id.
                                             UssdData edited = new UssdData(code, name, String.valueOf(with_cam));
                                             edited.setId(codeID);
-                                            items.set( position, edited);
+                                            items.set( items.indexOf(item), edited);
                                             notifyDataSetChanged();
                                         }
                                     }
@@ -209,12 +209,13 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
         notifyItemRemoved(position);
     }
     /**
-     * position must be a valid index into items. The call redraws every row, not just the changed
-     * one.
+     * position must be a valid index into items; data takes over the id of the row there. The call
+     * redraws every row, not just the changed one.
      */
     public void updateItem(int position, UssdData data) {
 
-        database.updateUssdData(position,data.getCode(), data.getName(),data.getWithCam());
+        data.setId(items.get(position).getId());
+        database.updateUssdData(data.getId().intValue(),data.getCode(), data.getName(),data.getWithCam());
         items.set( position, data);
         notifyDataSetChanged();
 

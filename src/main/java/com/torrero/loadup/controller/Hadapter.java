@@ -70,11 +70,13 @@ public class Hadapter extends RecyclerView.Adapter<Hadapter.myViewholder>  {
     }
 
     /**
-     * The entry leaves the list before notifyItemRemoved so the count matches. If wdata is
-     * missing, indexOf gives -1 and remove throws.
+     * The entry leaves the list before notifyItemRemoved so the count matches. An entry already
+     * removed (a second tap before its row has left) is skipped.
      */
     public void removeItem(HistData wdata) {
         int position = items.indexOf(wdata);
+        if (position == -1)
+            return;
         items.remove(position);
         wdata.delete();
         notifyItemRemoved(position);

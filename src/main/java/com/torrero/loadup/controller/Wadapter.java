@@ -100,11 +100,13 @@ public class Wadapter extends RecyclerView.Adapter<Wadapter.myViewholder>  {
                         .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The recharge needs a UssdData row named exactly "Airtime". If
-                                // none exists, codes.get(0) throws. That row's code is dialled
+                                // none exists, nothing is dialled. That row's code is dialled
                                 // with this wallet's code as the second argument.
                                 List<UssdData> codes  = UssdData.find(UssdData.class, "name = ?", "Airtime");
+                                if (codes.isEmpty())
+                                    return;
                                 String airtimeCode = codes.get(0).getCode();
-                                Dail.call(view.getContext(), airtimeCode,items.get(position).getCode(),true);
+                                Dail.call(view.getContext(), airtimeCode,wallet.getCode(),true);
                             }})
                         .setNegativeButton(android.R.string.no, null).show();
 

@@ -68,9 +68,8 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder){
-            // Positions map straight onto hits indices, so the hit at an ad position is never
-            // drawn, and the row count is still hits.size().
-            Hits item = hits.get(position);
+            // Each ad row before this position shifts the hits down by one.
+            Hits item = hits.get(position - (position - 1) / 8);
             MyViewHolder tmpholder;
             tmpholder = (MyViewHolder) holder;
             tmpholder.text.setText(item.getTags());
@@ -84,7 +83,8 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemCount() {
-        return (hits == null) ? 0 : hits.size();
+        // After the first eight hits, an ad row comes before every seven more.
+        return (hits == null) ? 0 : hits.size() + (hits.size() - 2) / 7;
     }
 
     public interface WallpaperItemClick {
@@ -151,7 +151,7 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
             // getAdapterPosition returns -1 while the row is being removed or re-laid out, and
             // hits.get(-1) then throws. itemClickListener must also be non-null here.
             int position = getAdapterPosition();
-            itemClickListener.onWallpaperClick(hits.get(position));
+            itemClickListener.onWallpaperClick(hits.get(position - (position - 1) / 8));
         }
 
     }

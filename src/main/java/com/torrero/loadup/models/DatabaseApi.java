@@ -37,9 +37,9 @@ public class DatabaseApi {
         histData.save();
     }
 
-    // Creates the stats entry without saving it
     public void addStats(String nm, String val) {
         statsData = new StatsData(nm, val);
+        statsData.save();
     }
 
     public void addToWallet(String cd, String bal) {
@@ -133,10 +133,10 @@ public class DatabaseApi {
         histData.save();
     }
 
-    // Sets the status without saving it
     public void updateWalletData(int Id, String keyVal) {
         WalletData walletData = WalletData.findById(WalletData.class, Id);
         walletData.setStatus(keyVal);
+        walletData.save();
     }
 
     /**

@@ -25,8 +25,8 @@ import java.util.List;
 public class HistoryFragment extends Fragment {
     private DatabaseApi databaseApi = new DatabaseApi();
     /**
-     * The history is read when the fragment object is constructed, not when its view is shown.
-     * HomeActivity.showHistory makes a new fragment each time, so it picks up new entries.
+     * The history is read when the fragment object is constructed, and again each time its view
+     * is created.
      */
     private List<HistData> histList = databaseApi.getHistData();
     /**
@@ -54,10 +54,9 @@ public class HistoryFragment extends Fragment {
         // Analytics here mirror AboutFragment: one event each time the view is created.
         firebaseAnalytics = FirebaseAnalytics.getInstance(getContext());
         // Newest entries first
+        histList = databaseApi.getHistData();
         Collections.reverse(histList);
 
-        // The reversal works in place on the field, so each further onViewCreated on this same
-        // instance flips the order again.
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_history);
         adapter = new Hadapter(getContext(), histList);
         // Item changes never resize the RecyclerView itself, so it can skip a full relayout on

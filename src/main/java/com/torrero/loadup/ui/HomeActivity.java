@@ -98,8 +98,11 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                                         String sendCode = deepLink.replaceAll("[^0-9]", "");
 
                                         // Needs at least one stored USSD row named exactly
-                                        // "Airtime". The first match supplies the code.
+                                        // "Airtime"; without one nothing is dialled. The first
+                                        // match supplies the code.
                                         List<UssdData> airTime = UssdData.find(UssdData.class, "name = ?", "Airtime");
+                                        if (airTime.isEmpty())
+                                            return;
                                         String ussd = airTime.get(0).getCode();
 
                                         dial(ussd, sendCode.trim());
@@ -123,9 +126,9 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         });
 
 
-        // Runs on every onCreate, including recreation, and replaces whatever fragment was
-        // showing.
-        showHome();
+        // On recreation the fragment manager brings back the screen that was showing.
+        if (savedInstanceState == null)
+            showHome();
     }
 
     // Show interstitial ad

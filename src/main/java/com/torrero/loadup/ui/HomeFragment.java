@@ -207,11 +207,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             shareText = defaultShareUrl;
 
 
-        // This is the chooser's base intent. It carries the link only in "sms_body".
+        // This is the chooser's base intent. It carries the link in "sms_body" and as its text.
         Intent smsIntent = new Intent();
         smsIntent.setAction(Intent.ACTION_SEND);
         smsIntent.setType("message/rfc822");
         smsIntent.putExtra("sms_body", shareText);
+        smsIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         // Used only to list the activities that accept plain-text shares.
         Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

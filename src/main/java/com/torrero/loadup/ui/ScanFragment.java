@@ -75,7 +75,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
     private static String voucherCode;
     private Dail dialer;
     public static final String DATA_PATH = Environment.getExternalStorageDirectory().toString() + "/";
-    private static FrameLayout scanLayout;
+    private FrameLayout scanLayout;
     private View.OnClickListener snackbarAction;
 
     private FirebaseAnalytics analytics;
@@ -94,6 +94,10 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
     Handler handler = new Handler();
     private Bitmap frameBitmap = null;
     private int[] framePixels = null;
+    /**
+     * True while a frame is read on the worker thread; frames that arrive meanwhile are skipped.
+     */
+    private volatile boolean reading = false;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -195,7 +199,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
 
     /**
      * The runnable re-posts itself every focusDelay (3000 ms), so a single call keeps refocusing
-     * for as long as the handler runs.
+     * until the view is destroyed.
      */
     public void reFocus(){
        handler.postDelayed(new Runnable() {
@@ -228,14 +232,10 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
             // The copy is skipped once the file exists, so a changed asset never replaces an
             // existing file.
             if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata")).exists()) {
-                try {
-
-                    AssetManager assetManager = getActivity().getApplicationContext().getAssets();
-                    InputStream in = assetManager.open("tessdata/" + lang + ".traineddata");
-
-
-                    OutputStream out = new FileOutputStream(DATA_PATH
-                            + "tessdata/" + lang + ".traineddata");
+                AssetManager assetManager = getActivity().getApplicationContext().getAssets();
+                try (InputStream in = assetManager.open("tessdata/" + lang + ".traineddata");
+                     OutputStream out = new FileOutputStream(DATA_PATH
+                            + "tessdata/" + lang + ".traineddata")) {
 
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
@@ -244,10 +244,10 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
                     while ((len = in.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    in.close();
-                    out.close();
 
                 } catch (IOException e) {
+                    // A partial copy is removed, so that the next scan screen copies it again.
+                    new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
                 }
             }
 
@@ -322,7 +322,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
             }else {
                 // run recharge logic here
                 Calendar c = Calendar.getInstance();
-                SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+                SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
                 String formattedDate = df.format(c.getTime());
 
                 // History holds at most 10 entries. At 10, the first listed entry is deleted
@@ -347,7 +347,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
 
         } else if (mode.equalsIgnoreCase("save")) {
             Calendar c = Calendar.getInstance();
-            SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy hh:mm");
+            SimpleDateFormat df = new SimpleDateFormat("dd-MMM-yyyy HH:mm");
             String formattedDate = df.format(c.getTime());
             database.addToWallet(voucherCode,formattedDate);
             Snackbar snackbar = Snackbar.make(scanLayout, "Voucher saved to wallet", Snackbar.LENGTH_LONG)
@@ -385,7 +385,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
 
     @Override
     public void onPreviewFrame(final byte[] data, final Camera camera) {
-        if (data != null) {
+        if (data != null && !reading) {
             Point cameraResolution = FocusBoxUtils.getCameraResolution(getContext(),camera);
             frameBitmap = Bitmap.createBitmap(FocusBoxView.getBox().width(), FocusBoxView.getBox().height(), Bitmap.Config.RGB_565);
             framePixels = new int[FocusBoxView.getBox().width() * FocusBoxView.getBox().height()];
@@ -398,28 +398,40 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
             final Bitmap focusedBitmap = Tools.getFocusedBitmap(getActivity(),camera,rawImage,FocusBoxView.getBox());
             Log.d("cropped", " "+focusedBitmap.getWidth()+" X "+ focusedBitmap.getHeight());
 
-            // OCR and the view update both run on the UI thread.
-            getActivity().runOnUiThread(new Runnable() {
+            // OCR runs on a worker thread, one frame at a time; its result and the view update go
+            // back to the UI thread.
+            reading = true;
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    voucherCode = ocr.doOcr(focusedBitmap);
-                    stopCamera();
+                    final String read = ocr.doOcr(focusedBitmap);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            reading = false;
+                            // The screen may have closed while the frame was read.
+                            if (getView() == null)
+                                return;
+                            voucherCode = read;
+                            stopCamera();
 
-                    focusedBitmap.recycle();
-                    if (voucherCode != null) {
-                        // "focus" and "scan" from doOcr are status words. They are swapped for
-                        // localized text before display.
-                        if (voucherCode.equalsIgnoreCase("focus"))
-                            voucherCode = getString(R.string.scan_status);
-                        else if (voucherCode.equalsIgnoreCase("scan"))
-                            voucherCode = getString(R.string.scanning);
-                        ((TextView) getView().findViewById(R.id.voucher_detected)).setText(voucherCode);
+                            focusedBitmap.recycle();
+                            if (voucherCode != null) {
+                                // "focus" and "scan" from doOcr are status words. They are
+                                // swapped for localized text before display.
+                                if (voucherCode.equalsIgnoreCase("focus"))
+                                    voucherCode = getString(R.string.scan_status);
+                                else if (voucherCode.equalsIgnoreCase("scan"))
+                                    voucherCode = getString(R.string.scanning);
+                                ((TextView) getView().findViewById(R.id.voucher_detected)).setText(voucherCode);
 
 
-                    }
+                            }
 
+                        }
+                    });
                 }
-            });
+            }).start();
 
         }
     }
@@ -428,6 +440,17 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
    public void onResume() {
        super.onResume();
        MyApplication.getInstance().trackScreenView("Scan Fragment");
+       // onPause removed the surface callback. Until a scan completes (the scan line blinks until
+       // then) it comes back, so the camera starts again when the surface is created again.
+       if (scanLine.getAnimation() != null)
+           cameraFrame.getHolder().addCallback(this);
+   }
+
+   @Override
+   public void onDestroyView() {
+       super.onDestroyView();
+       // Ends the refocus loop and drops a reading that has not reached the screen.
+       handler.removeCallbacksAndMessages(null);
    }
 
 

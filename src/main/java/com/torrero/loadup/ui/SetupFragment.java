@@ -55,11 +55,11 @@ public class SetupFragment extends Fragment implements ISlidePolicy {
         List<UssdData> balance, airtime;
         // Each field must be non-blank and at least 3 characters long. The first field that fails
         // gets the error.
-        if ( acode.getText().toString().trim().equals("") || acode.getText().toString().length() < 3 ){
+        if ( acode.getText().toString().trim().equals("") || acode.getText().toString().trim().length() < 3 ){
             acode.setError("Enter Code");
             return false;
 
-        }else if ( bcode.getText().toString().trim().equals("") || bcode.getText().toString().length() < 3){
+        }else if ( bcode.getText().toString().trim().equals("") || bcode.getText().toString().trim().length() < 3){
             bcode.setError("Enter Code");
             return false;
         }else{
@@ -69,13 +69,13 @@ public class SetupFragment extends Fragment implements ISlidePolicy {
             balance = UssdData.find(UssdData.class,"name = ?","Balance");
             airtime = UssdData.find(UssdData.class,"name = ?","Airtime");
 
-            // Both rows are written when either name is missing. If both already exist, the
-            // entered codes are not stored.
-            if (balance.size() < 1 || airtime.size() < 1){
-                // add code to database if doesnt exist
+            // Each missing row is written. If both already exist, the entered codes are not
+            // stored.
+            // add code to database if doesnt exist
+            if (airtime.size() < 1)
                 database.addUssd(a,"Airtime","true");
+            if (balance.size() < 1)
                 database.addUssd(b,"Balance","false");
-            }
 
             return true;
         }

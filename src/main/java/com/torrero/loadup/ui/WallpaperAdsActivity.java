@@ -165,7 +165,8 @@ public class WallpaperAdsActivity extends AppCompatActivity {
 
 
         //Interstitial ads
-        interstitialAd = new InterstitialAd(this);
+        // The application context, as the static ad outlives this activity.
+        interstitialAd = new InterstitialAd(getApplicationContext());
 
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
         final AdRequest adRequest0 = new AdRequest.Builder()

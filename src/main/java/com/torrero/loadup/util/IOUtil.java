@@ -70,18 +70,14 @@ public static boolean copy(Context context,int res,File file)
 	 */
 	public void WriteFile(String lang) {
 		if (isExternalStorageWritable()) {
-			try {
-				file = new File(ctxt.getExternalFilesDir(null), lang);
-				InputStream in;
-				in = ctxt.getAssets().open("tessdata/" + "heb"  + ".traineddata");
-				FileOutputStream out = new FileOutputStream(file);
+			file = new File(ctxt.getExternalFilesDir(null), lang);
+			try (InputStream in = ctxt.getAssets().open("tessdata/" + "heb"  + ".traineddata");
+				 FileOutputStream out = new FileOutputStream(file)) {
 				byte[] buff = new byte[1024];
 				int read = 0;
 				while ((read = in.read(buff)) > 0) {
 					out.write(buff, 0, read);
 				}
-				in.close();
-				out.close();
 				Log.d(TAG, "Copied heb traineddata");
 			} catch (IOException e) {
 				Log.d(TAG,"Was unable to copy " + "heb" + " traineddata " + e.toString());
