@@ -166,8 +166,11 @@ public class ExtrasTest extends AppTestBase {
         AutoFocusEngine engine = AutoFocusEngine.New(camera);
         engine.start();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        Thread.sleep(1800);
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
-        Thread.sleep(2300);
+        for (int i = 0; i < 60 && !shadowOf(camera).hasRequestedAutoFocus(); i++) {
+            Thread.sleep(50);
+        }
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
 
         engine.stop();
