@@ -68,8 +68,7 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder){
-            // Each ad row before this position shifts the hits down by one.
-            Hits item = hits.get(position - (position - 1) / 8);
+            Hits item = hits.get(hitIndex(position));
             MyViewHolder tmpholder;
             tmpholder = (MyViewHolder) holder;
             tmpholder.text.setText(item.getTags());
@@ -85,6 +84,14 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
     public int getItemCount() {
         // After the first eight hits, an ad row comes before every seven more.
         return (hits == null) ? 0 : hits.size() + (hits.size() - 2) / 7;
+    }
+
+    /**
+     * The hit shown at a wallpaper row: each ad row before the position shifts the hits down by
+     * one.
+     */
+    private static int hitIndex(int position) {
+        return position - (position - 1) / 8;
     }
 
     public interface WallpaperItemClick {
@@ -151,7 +158,7 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
             // getAdapterPosition returns -1 while the row is being removed or re-laid out, and
             // hits.get(-1) then throws. itemClickListener must also be non-null here.
             int position = getAdapterPosition();
-            itemClickListener.onWallpaperClick(hits.get(position - (position - 1) / 8));
+            itemClickListener.onWallpaperClick(hits.get(hitIndex(position)));
         }
 
     }

@@ -25,10 +25,9 @@ import java.util.List;
 public class HistoryFragment extends Fragment {
     private DatabaseApi databaseApi = new DatabaseApi();
     /**
-     * The history is read when the fragment object is constructed, and again each time its view
-     * is created.
+     * The history is read each time the view is created.
      */
-    private List<HistData> histList = databaseApi.getHistData();
+    private List<HistData> histList;
     /**
      * Static, so it refers to the view of the most recently created HistoryFragment.
      */

@@ -231,11 +231,11 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
 
             // The copy is skipped once the file exists, so a changed asset never replaces an
             // existing file.
-            if (!(new File(DATA_PATH + "tessdata/" + lang + ".traineddata")).exists()) {
+            File trainedData = new File(DATA_PATH + "tessdata/" + lang + ".traineddata");
+            if (!trainedData.exists()) {
                 AssetManager assetManager = getActivity().getApplicationContext().getAssets();
                 try (InputStream in = assetManager.open("tessdata/" + lang + ".traineddata");
-                     OutputStream out = new FileOutputStream(DATA_PATH
-                            + "tessdata/" + lang + ".traineddata")) {
+                     OutputStream out = new FileOutputStream(trainedData)) {
 
                     // Transfer bytes from in to out
                     byte[] buf = new byte[1024];
@@ -247,7 +247,7 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
 
                 } catch (IOException e) {
                     // A partial copy is removed, so that the next scan screen copies it again.
-                    new File(DATA_PATH + "tessdata/" + lang + ".traineddata").delete();
+                    trainedData.delete();
                 }
             }
 
