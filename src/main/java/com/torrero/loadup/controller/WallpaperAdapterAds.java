@@ -102,7 +102,7 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
         private final NativeExpressAdView adView;
         public NativeAdViewHolder(View itemView) {
             super(itemView);
-            adView = (NativeExpressAdView) itemView.findViewById(R.id.nativeAd);
+            adView = itemView.findViewById(R.id.nativeAd);
             adView.setAdListener(new AdListener(){
                 @Override
                 public void onAdLoaded() {

@@ -56,7 +56,7 @@ public class HistoryFragment extends Fragment {
         histList = databaseApi.getHistData();
         Collections.reverse(histList);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_history);
+        recyclerView = view.findViewById(R.id.recycler_history);
         adapter = new Hadapter(getContext(), histList);
         // Item changes never resize the RecyclerView itself, so it can skip a full relayout on
         // updates.

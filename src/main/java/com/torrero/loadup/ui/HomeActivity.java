@@ -63,7 +63,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .enableAutoManage(this, this)
                 .build();
 
-        bannerAd = (AdView) findViewById(R.id.adView_banner);
+        bannerAd = findViewById(R.id.adView_banner);
         AdRequest TEST = new AdRequest.Builder()
                 .build();
         bannerAd.loadAd(TEST);

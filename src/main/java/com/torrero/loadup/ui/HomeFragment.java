@@ -64,16 +64,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         analytics = FirebaseAnalytics.getInstance(getContext());
-        rechargeButton = (Button)view.findViewById(R.id.recharge_btn);
-        saveButton = (Button)view.findViewById(R.id.save);
-        ussdButton = (Button)view.findViewById(R.id.ussd);
-        walletButton = (Button)view.findViewById(R.id.wallet);
-        balanceButton = (Button)view.findViewById(R.id.balance);
-        historyButton = (Button)view.findViewById(R.id.history);
-        helpButton = (Button)view.findViewById(R.id.help);
-        inviteButton = (Button)view.findViewById(R.id.invite);
-        aboutButton = (Button)view.findViewById(R.id.about);
-        wallpaperButton = (Button)view.findViewById(R.id.wallpaper);
+        rechargeButton = view.findViewById(R.id.recharge_btn);
+        saveButton = view.findViewById(R.id.save);
+        ussdButton = view.findViewById(R.id.ussd);
+        walletButton = view.findViewById(R.id.wallet);
+        balanceButton = view.findViewById(R.id.balance);
+        historyButton = view.findViewById(R.id.history);
+        helpButton = view.findViewById(R.id.help);
+        inviteButton = view.findViewById(R.id.invite);
+        aboutButton = view.findViewById(R.id.about);
+        wallpaperButton = view.findViewById(R.id.wallpaper);
 
         // One listener serves all ten buttons, and onClick tells them apart by reference.
         rechargeButton.setOnClickListener(this);

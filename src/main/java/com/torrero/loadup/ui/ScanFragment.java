@@ -139,10 +139,10 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
         // Must run before the first frame, because onPreviewFrame calls ocr.doOcr.
         ocr = new NativePro(prepareTessData());
 
-        cameraFrame = (SurfaceView) view.findViewById(R.id.camera_frame);
-        shutterButton = (Button) view.findViewById(R.id.shutter_button);
-        focusBox = (FocusBoxView) view.findViewById(R.id.focus_box);
-        scanLayout = (FrameLayout)view.findViewById(R.id.scan_frag);
+        cameraFrame = view.findViewById(R.id.camera_frame);
+        shutterButton = view.findViewById(R.id.shutter_button);
+        focusBox = view.findViewById(R.id.focus_box);
+        scanLayout = view.findViewById(R.id.scan_frag);
         scanLine = view.findViewById(R.id.scan_line);
 
         Animation anim = new AlphaAnimation(0.0f, 1.0f);

@@ -39,8 +39,8 @@ public class SetupFragment extends Fragment implements ISlidePolicy {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstance) {
-        acode = (EditText) view.findViewById(R.id.setup_airtime);
-        bcode = (EditText) view.findViewById(R.id.setup_balance);
+        acode = view.findViewById(R.id.setup_airtime);
+        bcode = view.findViewById(R.id.setup_balance);
 
         database = new DatabaseApi();
     }

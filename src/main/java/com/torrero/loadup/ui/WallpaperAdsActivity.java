@@ -81,14 +81,14 @@ public class WallpaperAdsActivity extends AppCompatActivity {
         Intent intent = getIntent();
 
         //Setup the toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar_wallet);
+        toolbar = findViewById(R.id.toolbar_wallet);
         toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getResources().getString(R.string.wallpaper));
         setSupportActionBar(toolbar);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        wallpaperRecycler = (RecyclerView) findViewById(R.id.wallpaper_recycler);
+        progressBar = findViewById(R.id.progressBar);
+        wallpaperRecycler = findViewById(R.id.wallpaper_recycler);
         wallpaperRecycler.setLayoutManager(new GridLayoutManager(this, 1));
-        pixabayLayout = (LinearLayout) findViewById(R.id.pixabay);
+        pixabayLayout = findViewById(R.id.pixabay);
 
         //Initializing the retrofit library
         gson = new GsonBuilder()
@@ -297,7 +297,7 @@ public class WallpaperAdsActivity extends AppCompatActivity {
             actionBar.setCustomView(R.layout.search_bar);
             actionBar.setDisplayShowTitleEnabled(false);
 
-            searchEdit = (EditText) actionBar.getCustomView().findViewById(R.id.edtSearch);
+            searchEdit = actionBar.getCustomView().findViewById(R.id.edtSearch);
             searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {

@@ -73,11 +73,11 @@ public class WallpaperDetails extends AppCompatActivity {
         //firebase analytics
         analytics = FirebaseAnalytics.getInstance(this);
 
-        fullImage = (ImageView) findViewById(R.id.wallpaper_image_full);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        setWallpaperButton = (Button) findViewById(R.id.setwallpaper);
-        downloadButton = (Button) findViewById(R.id.downloadwallpaper);
-        toastText = (TextView) findViewById(R.id.custom_toast_text);
+        fullImage = findViewById(R.id.wallpaper_image_full);
+        progressBar = findViewById(R.id.progressBar);
+        setWallpaperButton = findViewById(R.id.setwallpaper);
+        downloadButton = findViewById(R.id.downloadwallpaper);
+        toastText = findViewById(R.id.custom_toast_text);
 
         //set visibility
         downloadButton.setVisibility(View.GONE);
