@@ -94,7 +94,7 @@ public class CameraEngine {
                 // The value is a zoom index from 0 to getMaxZoom(), not a ratio.
                 if (CamParam.isZoomSupported())
                     CamParam.setZoom(2);
-                List sceneModes =CamParam.getSupportedSceneModes();
+                List<String> sceneModes =CamParam.getSupportedSceneModes();
                 if(sceneModes!=null)
                     if(sceneModes.contains(Camera.Parameters.SCENE_MODE_BARCODE))CamParam.setSceneMode(Camera.Parameters.SCENE_MODE_BARCODE);
                 // A failed preview-size lookup is swallowed, so the camera keeps its current
@@ -214,7 +214,7 @@ public class CameraEngine {
         if ((minExposure != 0 || maxExposure != 0) && step > 0.0f) {
             float targetCompensation = lightOn ? 0.0f : 3.5f;
             int compensationSteps = Math.round(targetCompensation / step);
-            float actualCompensation = step * (float) compensationSteps;
+            float actualCompensation = step * compensationSteps;
             compensationSteps = Math.max(Math.min(compensationSteps, maxExposure), minExposure);
             if (parameters.getExposureCompensation() == compensationSteps) {
                 Log.i("camera_manager", "Exposure compensation already set to " + compensationSteps + " / " + actualCompensation);

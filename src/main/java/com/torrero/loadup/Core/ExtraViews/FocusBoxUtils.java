@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 
 public class FocusBoxUtils {
@@ -60,10 +59,11 @@ public class FocusBoxUtils {
 	  * included. If none is in range, it falls back to the current preview size.
 	  */
 	 public static Point findBestPreviewSizeValue(Camera.Parameters parameters, Point screenResolution) {
-	     List<Camera.Size> rawSupportedSizes = new ArrayList(parameters.getSupportedPreviewSizes());
+	     List<Camera.Size> rawSupportedSizes = new ArrayList<Camera.Size>(parameters.getSupportedPreviewSizes());
 	     // Largest sizes first
-	     Collections.sort(rawSupportedSizes, new Comparator() {
-	         int compare(Camera.Size a, Camera.Size b) {
+	     Collections.sort(rawSupportedSizes, new Comparator<Camera.Size>() {
+	         @Override
+	         public int compare(Camera.Size a, Camera.Size b) {
 	             int aPixels = a.height * a.width;
 	             int bPixels = b.height * b.width;
 	             // Sorts by pixel count, largest first, e.g. 800x600 (480000) before 640x480
@@ -71,19 +71,12 @@ public class FocusBoxUtils {
 	             // tie keeps the larger size.
 	             return bPixels < aPixels?-1:(bPixels > aPixels?1:0);
 	         }
-
-			@Override
-			public int compare(Object lhs, Object rhs) {
-				return compare((Camera.Size)lhs, (Camera.Size)rhs);
-			}
 	     });
 	     Point bestSize = null;
 	     float screenAspectRatio = (float)screenResolution.x / (float)screenResolution.y;
-	     float diff = java.lang.Float.POSITIVE_INFINITY;
-	     Iterator<Camera.Size> iterator = rawSupportedSizes.iterator();
+	     float diff = Float.POSITIVE_INFINITY;
 
-	     while(iterator.hasNext()) {
-	         Camera.Size supportedPreviewSize = iterator.next();
+	     for (Camera.Size supportedPreviewSize : rawSupportedSizes) {
 	         int realWidth = supportedPreviewSize.width;
 	         int realHeight = supportedPreviewSize.height;
 	         int pixels = realWidth * realHeight;
@@ -109,8 +102,8 @@ public class FocusBoxUtils {
 	     }
 
 	     if(bestSize == null) {
-	         Camera.Size defaultSize1 = parameters.getPreviewSize();
-	         bestSize = new Point(defaultSize1.width, defaultSize1.height);
+	         Camera.Size defaultSize = parameters.getPreviewSize();
+	         bestSize = new Point(defaultSize.width, defaultSize.height);
 	     }
 
 	     return bestSize;
