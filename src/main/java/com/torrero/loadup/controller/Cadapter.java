@@ -64,15 +64,12 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
         // attachToRoot is false because RecyclerView attaches rows itself. Passing parent still
         // lets the card's layout params apply.
         View view = inflater.inflate(R.layout.ussd_card, parent,false);
-        myViewholder opener = new myViewholder(view);
-
-        return opener;
+        return new myViewholder(view);
     }
 
     @Override
     public void onBindViewHolder(myViewholder holder, final int position) {
 
-        final myViewholder tmpholder = holder;
         holder.codeView.setText(items.get(position).getCode());
         holder.nameView.setText(items.get(position).getName());
         // getWithCam holds text. parseBoolean checks the box only for "true" in any case, and any
@@ -81,7 +78,7 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
         // Captured here so that a tap, a long press or an edit acts on this object, even if rows
         // have moved since it was bound.
         final UssdData item = items.get(position);
-        tmpholder.cardLayout.setOnLongClickListener( new View.OnLongClickListener() {
+        holder.cardLayout.setOnLongClickListener( new View.OnLongClickListener() {
             public boolean onLongClick(View view) {
 
                 // Rows named Airtime or Balance, in any case, cannot be deleted. Wadapter's
@@ -112,7 +109,7 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
         });
 
 
-        tmpholder.cardLayout.setOnClickListener( new View.OnClickListener() {
+        holder.cardLayout.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Only the text "false", in any case, dials directly; every other flag value goes
@@ -128,7 +125,7 @@ public class Cadapter extends RecyclerView.Adapter<Cadapter.myViewholder>  {
             }
         });
 
-        tmpholder.editIcon.setOnClickListener( new View.OnClickListener() {
+        holder.editIcon.setOnClickListener( new View.OnClickListener() {
                     @Override
                     public void onClick(View view)
                     {

@@ -45,9 +45,7 @@ public class Hadapter extends RecyclerView.Adapter<Hadapter.myViewholder>  {
     @Override
     public myViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.history_card, parent,false);
-        myViewholder opener = new myViewholder(view);
-
-        return opener;
+        return new myViewholder(view);
     }
 
     @Override

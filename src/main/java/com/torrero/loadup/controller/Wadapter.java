@@ -61,9 +61,7 @@ public class Wadapter extends RecyclerView.Adapter<Wadapter.myViewholder>  {
     @Override
     public myViewholder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.card_wallet, parent,false);
-        myViewholder opener = new myViewholder(view);
-
-        return opener;
+        return new myViewholder(view);
     }
 
     @Override

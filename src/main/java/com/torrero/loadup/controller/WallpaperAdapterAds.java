@@ -69,8 +69,7 @@ public class WallpaperAdapterAds extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof MyViewHolder){
             Hits item = hits.get(hitIndex(position));
-            MyViewHolder tmpholder;
-            tmpholder = (MyViewHolder) holder;
+            MyViewHolder tmpholder = (MyViewHolder) holder;
             tmpholder.text.setText(item.getTags());
             // Clearing the bitmap first stops a recycled row from showing its previous image while
             // Picasso loads the new one.

@@ -39,7 +39,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // The current time in milliseconds, cast to int, is both the PendingIntent request code
         // and the notification id. Each message therefore gets its own notification instead of
         // replacing the last one. Two messages in the same millisecond share an id.
-        int requestCOde = (int) System.currentTimeMillis();
+        int requestCode = (int) System.currentTimeMillis();
 
         //FLAG_ACTIVITY_CLEAR_TOP used so that only one instance of the activity is on top.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -47,7 +47,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // intent's "q" extra.
         PendingIntent pendingIntent = PendingIntent.getActivity(
                 this,
-                requestCOde,
+                requestCode,
                 intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -64,6 +64,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager = (NotificationManager)
                 getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.notify(requestCOde, notificationBuilder.build());
+        notificationManager.notify(requestCode, notificationBuilder.build());
     }
 }

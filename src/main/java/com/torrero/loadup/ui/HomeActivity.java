@@ -64,15 +64,12 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .build();
 
         bannerAd = findViewById(R.id.adView_banner);
-        AdRequest TEST = new AdRequest.Builder()
-                .build();
-        bannerAd.loadAd(TEST);
+        bannerAd.loadAd(new AdRequest.Builder()
+                .build());
         // Subscribe to the global messaging topic
-        FirebaseMessaging fireMsgInstance = FirebaseMessaging.getInstance();
-        String topic = "global";
         // Runs on every onCreate. Messages for the topic are handled by
         // MyFirebaseMessagingService.
-        fireMsgInstance.subscribeToTopic(topic);
+        FirebaseMessaging.getInstance().subscribeToTopic("global");
 
 
         // With autoLaunch true, the invite API starts the deep link itself when one is found.
@@ -114,9 +111,8 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        AdRequest InterTEST = new AdRequest.Builder()
-                .build();
-        interstitialAd.loadAd(InterTEST);
+        interstitialAd.loadAd(new AdRequest.Builder()
+                .build());
 
 
         interstitialAd.setAdListener(new AdListener() {

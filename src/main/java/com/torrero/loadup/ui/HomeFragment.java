@@ -123,28 +123,28 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
        // throws.
        if (v == rechargeButton){
            MyApplication.getInstance().trackEvent("usability","scan to recharge","scan to recharge");
-           ((com.torrero.loadup.ui.HomeActivity) getActivity()).showCamTopup();
+           ((HomeActivity) getActivity()).showCamTopup();
        }
 
        if(v == saveButton){
            MyApplication.getInstance().trackEvent("usability","scan to save","scan to save");
-           ((com.torrero.loadup.ui.HomeActivity) getActivity()).showCamSave();
+           ((HomeActivity) getActivity()).showCamSave();
        }
 
        if(v == ussdButton){
-           ((com.torrero.loadup.ui.HomeActivity) getActivity()).showUssd();
+           ((HomeActivity) getActivity()).showUssd();
            MyApplication.getInstance().trackEvent("usability","open my codes","open my codes");
         }
 
        if(v == walletButton){
            MyApplication.getInstance().trackEvent("usability","open wallet","open wallet");
-           ((com.torrero.loadup.ui.HomeActivity) getActivity()).showWallet();
+           ((HomeActivity) getActivity()).showWallet();
 
        }
 
        if(v == historyButton){
            MyApplication.getInstance().trackEvent("usability","open history","open history");
-           ((com.torrero.loadup.ui.HomeActivity) getActivity()).showHistory();
+           ((HomeActivity) getActivity()).showHistory();
        }
 
        if(v == aboutButton){
@@ -165,8 +165,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                // get(0) throws when no UssdData row is named "Balance". The catch turns that, and
                // any failure inside Dail.call, into the toast that asks the user to add the code.
                UssdData ussd = UssdData.find(UssdData.class,"name = ?","Balance").get(0);
-               String temp = ussd.getCode();
-               Dail.call(getContext(),temp,"",false);
+               Dail.call(getContext(),ussd.getCode(),"",false);
            }catch (Exception e){
                Toast.makeText(getContext(),"check if Balace code is set\n click on my codes to add it",Toast.LENGTH_LONG).show();
            }
@@ -215,7 +214,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         smsIntent.putExtra(Intent.EXTRA_TEXT, shareText);
 
         // Used only to list the activities that accept plain-text shares.
-        Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent sharingIntent = new Intent(Intent.ACTION_SEND);
         sharingIntent.setType("text/plain");
 
         PackageManager pm = getActivity().getPackageManager();

@@ -332,7 +332,6 @@ public class ScanFragment extends Fragment implements Camera.PreviewCallback, Ca
                 }else {
                     // history is full: drop the oldest entry before adding
                     List<HistData> data = database.getHistData();
-                    long id = data.get(0).getId();
                     HistData histData = data.get(0);
                     HistData.delete(histData);
 

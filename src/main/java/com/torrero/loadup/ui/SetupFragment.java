@@ -86,7 +86,7 @@ public class SetupFragment extends Fragment implements ISlidePolicy {
     public void onUserIllegallyRequestedNextPage() {
 
 
-        Toast toast = android.widget.Toast.makeText(getContext(), getText(R.string.recharge_name) + " and \n " + getText(R.string.hint_name) +" required", android.widget.Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(getContext(), getText(R.string.recharge_name) + " and \n " + getText(R.string.hint_name) +" required", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }
@@ -104,7 +104,7 @@ public class SetupFragment extends Fragment implements ISlidePolicy {
                 // Back is consumed on release and shows the same toast, so the back key cannot
                 // leave setup. Other keys pass through.
                 if( event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK ) {
-                    android.widget.Toast toast = android.widget.Toast.makeText(getContext(), getText(R.string.recharge_name) + " and \n " + getText(R.string.hint_name) + " required", android.widget.Toast.LENGTH_LONG);
+                    Toast toast = Toast.makeText(getContext(), getText(R.string.recharge_name) + " and \n " + getText(R.string.hint_name) + " required", Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     return true;

@@ -169,9 +169,9 @@ public class WallpaperAdsActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(getApplicationContext());
 
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        final AdRequest adRequest0 = new AdRequest.Builder()
+        final AdRequest adRequest = new AdRequest.Builder()
                 .build();
-        interstitialAd.loadAd(adRequest0);
+        interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
