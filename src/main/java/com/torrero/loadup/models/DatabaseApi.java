@@ -42,8 +42,8 @@ public class DatabaseApi {
         statsData.save();
     }
 
-    public void addToWallet(String cd, String bal) {
-        walletData = new WalletData(cd, bal);
+    public void addToWallet(String cd, String status) {
+        walletData = new WalletData(cd, status);
         walletData.save();
     }
 
@@ -53,22 +53,22 @@ public class DatabaseApi {
      * Returns data for a selected id
      */
 
-    public UssdData getUssdData(int quotId) {
+    public UssdData getUssdData(int id) {
         // The lookup goes by the row id. The delete and update methods below call straight into
         // the result.
-        return UssdData.findById(UssdData.class, quotId);
+        return UssdData.findById(UssdData.class, id);
     }
 
-    public HistData getHistData(int quotId) {
-        return HistData.findById(HistData.class, quotId);
+    public HistData getHistData(int id) {
+        return HistData.findById(HistData.class, id);
     }
 
-    public StatsData getStatsData(int quotId) {
-        return StatsData.findById(StatsData.class, quotId);
+    public StatsData getStatsData(int id) {
+        return StatsData.findById(StatsData.class, id);
     }
 
-    public WalletData getWalletData(int quotId) {
-        return WalletData.findById(WalletData.class, quotId);
+    public WalletData getWalletData(int id) {
+        return WalletData.findById(WalletData.class, id);
     }
 
 
@@ -77,28 +77,28 @@ public class DatabaseApi {
      * Deletes data based on index id
      */
 
-    public void deleteUssdData(int quotId) {
+    public void deleteUssdData(int id) {
         // The first two entries are never deleted
-        if (quotId == 1 || quotId == 2) {
+        if (id == 1 || id == 2) {
 
         } else {
             // Any id other than 1 or 2 is looked up and deleted. Only deleteWalletData catches a
             // failure from this step.
-            UssdData.findById(UssdData.class, quotId).delete();
+            UssdData.findById(UssdData.class, id).delete();
         }
     }
 
-    public void deleteHistData(int quotId) {
-        HistData.findById(HistData.class, quotId).delete();
+    public void deleteHistData(int id) {
+        HistData.findById(HistData.class, id).delete();
     }
 
-    public void deleteStatsData(int quotId) {
-        StatsData.findById(StatsData.class, quotId).delete();
+    public void deleteStatsData(int id) {
+        StatsData.findById(StatsData.class, id).delete();
     }
 
-    public void deleteWalletData(int quotId) {
+    public void deleteWalletData(int id) {
         try {
-            WalletData.findById(WalletData.class, quotId).delete();
+            WalletData.findById(WalletData.class, id).delete();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -107,15 +107,14 @@ public class DatabaseApi {
     /**
      * Data Updates based on the index id
      */
-    public void updateUssdData(int Id, String bnkName, String bnkCode, String acntNo) {
+    public void updateUssdData(int Id, String code, String name, String withCam) {
         try {
-            // Arguments are stored in order as code, name and withCam, whatever their names say.
             // Any exception here is swallowed, including one from the lookup or save, and the call
             // then returns normally.
             UssdData ussdData = UssdData.findById(UssdData.class, Id);
-            ussdData.setCode(bnkName);
-            ussdData.setName(bnkCode);
-            ussdData.setWithCam(acntNo);
+            ussdData.setCode(code);
+            ussdData.setName(name);
+            ussdData.setWithCam(withCam);
 
             ussdData.save();
         } catch (Exception ex) {
@@ -133,9 +132,9 @@ public class DatabaseApi {
         histData.save();
     }
 
-    public void updateWalletData(int Id, String keyVal) {
+    public void updateWalletData(int Id, String status) {
         WalletData walletData = WalletData.findById(WalletData.class, Id);
-        walletData.setStatus(keyVal);
+        walletData.setStatus(status);
         walletData.save();
     }
 
