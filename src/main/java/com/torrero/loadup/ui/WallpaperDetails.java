@@ -247,9 +247,9 @@ public class WallpaperDetails extends AppCompatActivity {
      * current millisecond time and ".png" in the public Pictures folder.
      */
     public void download() {
-        File direcroty = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File directory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
         String fileName = "loadup_wallpaper" + System.currentTimeMillis();
-        File file_wallpaper = new File(direcroty, fileName + ".png");
+        File file_wallpaper = new File(directory, fileName + ".png");
         try {
             FileOutputStream fos = new FileOutputStream(file_wallpaper);
             // PNG is lossless, so the quality value of 100 has no effect.
