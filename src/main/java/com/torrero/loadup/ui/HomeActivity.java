@@ -64,8 +64,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
                 .build();
 
         bannerAd = findViewById(R.id.adView_banner);
-        bannerAd.loadAd(new AdRequest.Builder()
-                .build());
+        bannerAd.loadAd(new AdRequest.Builder().build());
         // Subscribe to the global messaging topic
         // Runs on every onCreate. Messages for the topic are handled by
         // MyFirebaseMessagingService.
@@ -111,8 +110,7 @@ public class HomeActivity extends AppCompatActivity implements GoogleApiClient.O
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
 
-        interstitialAd.loadAd(new AdRequest.Builder()
-                .build());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
 
 
         interstitialAd.setAdListener(new AdListener() {
