@@ -169,9 +169,7 @@ public class WallpaperAdsActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(getApplicationContext());
 
         interstitialAd.setAdUnitId(getString(R.string.interstitial_ad_unit_id));
-        final AdRequest adRequest = new AdRequest.Builder()
-                .build();
-        interstitialAd.loadAd(adRequest);
+        interstitialAd.loadAd(new AdRequest.Builder().build());
         interstitialAd.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
